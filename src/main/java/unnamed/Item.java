@@ -1,0 +1,10 @@
+package unnamed;
+
+abstract class Item {
+
+    boolean enabled;
+
+    final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
