@@ -1,0 +1,10 @@
+package unnamed;
+
+final class StatusRegistry {
+
+    static StatusProvider current;
+
+    static void setCurrent(StatusProvider provider) {
+        current = provider;
+    }
+}
