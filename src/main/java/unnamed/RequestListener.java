@@ -1,0 +1,6 @@
+package unnamed;
+
+interface RequestListener {
+
+    void onResponse(Request request, int id);
+}
