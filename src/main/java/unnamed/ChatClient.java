@@ -152,15 +152,14 @@ public final class ChatClient extends BaseClient {
     }
 
     /**
-     * Field order must match writeContact. The cast fails if the stored address makes a service
-     * contact.
+     * Field order must match writeContact.
      */
     protected final Contact readContact(DataInputStream din) throws IOException {
         Contact result;
         String name = din.readUTF();
         String alias = din.readUTF();
 
-        result = (UserContact) createContact(name, alias);
+        result = createContact(name, alias);
 
         result.setGroupId(din.readInt());
 

@@ -118,9 +118,11 @@ public class ChatClientTest {
     @Test
     public void contactsRoundTripThroughAStream() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ann().writeContacts(new DataOutputStream(bytes));
+        ChatClient ann = ann();
+        ann.contacts.addElement(new UserContact(ann, "news.chat.test", "News"));
+        ann.writeContacts(new DataOutputStream(bytes));
         ChatClient copy = new ChatClient();
         copy.readContacts(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertEquals("UserContact bob@chat.test Bob 7 3; ", describe(copy));
+        assertEquals("UserContact bob@chat.test Bob 7 3; ServiceContact news.chat.test News 0 0; ", describe(copy));
     }
 }
