@@ -32,21 +32,18 @@ public final class ChatClient extends BaseClient {
      * a second call do nothing.
      */
     public final void disconnect() {
-        ServerList list;
-        if ((list = contactList) == null)
+        if (contactList == null)
             return;
 
-        BaseClient base = this;
+        for (int i = contacts.size() - 1; i >= 0; i--)
+            ((Contact) contacts.elementAt(i)).setOffline();
 
-        for (int i1 = super.contacts.size() - 1; i1 >= 0; i1--)
-            ((Contact) base.contacts.elementAt(i1)).setOffline();
-
-        for (int i1 = base.groups.size() - 1; i1 >= 0; i1--)
-            ((Group) base.groups.elementAt(i1)).reset();
+        for (int i = groups.size() - 1; i >= 0; i--)
+            ((Group) groups.elementAt(i)).reset();
 
         Sessions.closeAll();
 
-        list.close();
+        contactList.close();
 
         contactList = null;
     }
@@ -71,17 +68,17 @@ public final class ChatClient extends BaseClient {
      */
     private int nextFreeId() {
         for (;;) {
-            int i1 = Randoms.next() % 4096;
+            int id = Randoms.next() % 4096;
 
-            boolean flag = true;
-            for (int i2 = groups.size() - 1; i2 >= 0; i2--)
-                if (((Group) groups.elementAt(i2)).getId() == i1) {
-                    flag = false;
+            boolean unused = true;
+            for (int i = groups.size() - 1; i >= 0; i--)
+                if (((Group) groups.elementAt(i)).getId() == id) {
+                    unused = false;
                     break;
                 }
 
-            if (flag) {
-                return i1;
+            if (unused) {
+                return id;
             }
         }
     }
@@ -112,18 +109,14 @@ public final class ChatClient extends BaseClient {
         if (status.statusText != null && -1 != status.statusText.indexOf('@'))
             form.handlers.addElement(status);
 
-        Form target = form;
-
         if (form.pending)
-            target.complete();
+            form.complete();
 
-        target.pending = false;
+        form.pending = false;
     }
 
     protected final void loadContacts() {
-        ClientConfig clientConfig = (ClientConfig) config;
-
-        contactList.fetch(clientConfig.getAccount(), "");
+        contactList.fetch(config.getAccount(), "");
     }
 
     protected final void addContact(Contact contact) {
@@ -138,7 +131,7 @@ public final class ChatClient extends BaseClient {
         group.setName(name);
 
         // A group name reaches every member, so all contacts are pushed again.
-        contactList.updateAll(super.contacts);
+        contactList.updateAll(contacts);
     }
 
     protected final void moveContact(Contact contact, Group group) {
@@ -156,10 +149,10 @@ public final class ChatClient extends BaseClient {
      */
     protected final Contact readContact(DataInputStream din) throws IOException {
         Contact result;
+        String address = din.readUTF();
         String name = din.readUTF();
-        String alias = din.readUTF();
 
-        result = createContact(name, alias);
+        result = createContact(address, name);
 
         result.setGroupId(din.readInt());
 
