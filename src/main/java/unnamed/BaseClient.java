@@ -33,18 +33,18 @@ public abstract class BaseClient {
      */
     public final void writeContacts(DataOutputStream dout) throws IOException {
         int count = 0;
-        for (int i1 = contacts.size() - 1; i1 >= 0; i1--)
-            if (contacts.elementAt(i1) instanceof UserContact)
+        for (int i = contacts.size() - 1; i >= 0; i--)
+            if (contacts.elementAt(i) instanceof UserContact)
                 count++;
 
         dout.writeInt(count);
-        for (int i1 = 0; i1 < contacts.size(); i1++)
-            if (contacts.elementAt(i1) instanceof UserContact)
-                writeContact(dout, (Contact) contacts.elementAt(i1));
+        for (int i = 0; i < contacts.size(); i++)
+            if (contacts.elementAt(i) instanceof UserContact)
+                writeContact(dout, (Contact) contacts.elementAt(i));
     }
 
     public final void readContacts(DataInputStream din) throws IOException {
-        for (int i1 = din.readInt(); i1 > 0; i1--)
+        for (int i = din.readInt(); i > 0; i--)
             contacts.addElement(readContact(din));
     }
 }

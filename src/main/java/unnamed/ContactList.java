@@ -32,9 +32,9 @@ final class ContactList extends ServerList {
             contact.online = "1".equals(fields[4]);
             contacts.addElement(contact);
 
-            for (int i2 = client.groups.size() - 1; contact.online && i2 >= 0; i2--)
-                if (((Group) client.groups.elementAt(i2)).getId() == contact.getGroupId())
-                    ((Group) client.groups.elementAt(i2)).online++;
+            for (int i = client.groups.size() - 1; contact.online && i >= 0; i--)
+                if (((Group) client.groups.elementAt(i)).getId() == contact.getGroupId())
+                    ((Group) client.groups.elementAt(i)).online++;
         }
         client.contacts = contacts;
     }
@@ -49,8 +49,8 @@ final class ContactList extends ServerList {
     }
 
     final void updateAll(Vector contacts) {
-        for (int i1 = 0; i1 < contacts.size(); i1++)
-            if (contacts.elementAt(i1) instanceof UserContact)
-                updateContact((UserContact) contacts.elementAt(i1));
+        for (int i = 0; i < contacts.size(); i++)
+            if (contacts.elementAt(i) instanceof UserContact)
+                updateContact((UserContact) contacts.elementAt(i));
     }
 }

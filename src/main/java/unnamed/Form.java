@@ -21,8 +21,8 @@ final class Form {
      * Hands the connection to each handler and sends its status.
      */
     final void complete() {
-        for (int i1 = 0; i1 < handlers.size(); i1++) {
-            StatusUpdater handler = (StatusUpdater) handlers.elementAt(i1);
+        for (int i = 0; i < handlers.size(); i++) {
+            StatusUpdater handler = (StatusUpdater) handlers.elementAt(i);
             handler.session = connection;
             handler.sendStatus();
         }

@@ -10,7 +10,7 @@ final class Sessions {
     static final Vector open = new Vector();
 
     static void closeAll() {
-        for (int i1 = open.size() - 1; i1 >= 0; i1--)
-            ((Connection) open.elementAt(i1)).cancel();
+        for (int i = open.size() - 1; i >= 0; i--)
+            ((Connection) open.elementAt(i)).cancel();
     }
 }
