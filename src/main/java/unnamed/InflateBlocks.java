@@ -108,11 +108,11 @@ final class InflateBlocks {
 			InflateStream zs,
 			int c) {
 
-		int pOpt;
-		int qOpt;
+		int winPos;
+		int winFree;
 
-		int pNext;
-		int qNext;
+		int inPos;
+		int inLeft;
 		int bitBufTemp;
 		int bitCnt;
 
@@ -121,36 +121,36 @@ final class InflateBlocks {
 
 		// The input, bit buffer and window positions are kept in locals. Every return writes them
 		// back first, because the next call resumes from the fields.
-		pNext = zs.inputIndex;
-		qNext = zs.inputAvailable;
+		inPos = zs.inputIndex;
+		inLeft = zs.inputAvailable;
 		bitBufTemp = bitBuffer;
 		bitCnt = bitCount;
-		pOpt = writePos;
+		winPos = writePos;
 		// Free window space. Behind the reader it stops one byte short, so a full window never
 		// looks empty. Example: readPos 100, writePos 50 gives 49.
-		qOpt = pOpt < readPos ?
-				readPos - pOpt - 1 :
-				windowSize - pOpt;
+		winFree = winPos < readPos ?
+				readPos - winPos - 1 :
+				windowSize - winPos;
 
 		while (true) {
 			switch (state) {
 			case 0:
 				while (bitCnt < 3) {
-					if (qNext != 0) {
+					if (inLeft != 0) {
 						c = 0;
-						qNext--;
+						inLeft--;
 						bitBufTemp |=
-								(zs.input[pNext++] & 0xff) <<
+								(zs.input[inPos++] & 0xff) <<
 								bitCnt;
 						bitCnt += 8;
 					} else {
 						bitBuffer = bitBufTemp;
 						bitCount = bitCnt;
-						zs.inputAvailable = qNext;
+						zs.inputAvailable = inLeft;
 						zs.totalIn +=
-								pNext - zs.inputIndex;
-						zs.inputIndex = pNext;
-						writePos = pOpt;
+								inPos - zs.inputIndex;
+						zs.inputIndex = inPos;
+						writePos = winPos;
 						return flushWindow(zs, c);
 					}
 				}
@@ -204,10 +204,10 @@ final class InflateBlocks {
 					c = -3;
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
-					zs.totalIn += pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+					zs.inputAvailable = inLeft;
+					zs.totalIn += inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
 				break;
@@ -215,21 +215,21 @@ final class InflateBlocks {
 				// bitCnt is a multiple of 8 here, so this stops at exactly 32 bits. That is LEN in
 				// the low half and its complement NLEN in the high half.
 				while (bitCnt < 32) {
-					if (qNext != 0) {
+					if (inLeft != 0) {
 						c = 0;
-						qNext--;
+						inLeft--;
 						bitBufTemp |=
-								(zs.input[pNext++] & 0xff) <<
+								(zs.input[inPos++] & 0xff) <<
 								bitCnt;
 						bitCnt += 8;
 					} else {
 						bitBuffer = bitBufTemp;
 						bitCount = bitCnt;
-						zs.inputAvailable = qNext;
+						zs.inputAvailable = inLeft;
 						zs.totalIn +=
-								pNext - zs.inputIndex;
-						zs.inputIndex = pNext;
-						writePos = pOpt;
+								inPos - zs.inputIndex;
+						zs.inputIndex = inPos;
+						writePos = winPos;
 						return flushWindow(zs, c);
 					}
 				}
@@ -242,11 +242,11 @@ final class InflateBlocks {
 
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
 				storedLength = bitBufTemp & 0xffff;
@@ -260,56 +260,56 @@ final class InflateBlocks {
 						(lastBlock != 0 ? 7 : 0));
 				break;
 			case 2:
-				if (qNext == 0) {
+				if (inLeft == 0) {
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
-				if (qOpt == 0) {
+				if (winFree == 0) {
 					// Wrap to the start only once the reader has left 0. Otherwise the write
 					// position would catch up with the reader.
 					if (
-							(pOpt == windowSize) &&
+							(winPos == windowSize) &&
 							(readPos != 0)) {
-						pOpt = 0;
-						qOpt = (
-								pOpt < readPos ?
-								readPos - pOpt - 1 :
-								windowSize - pOpt);
+						winPos = 0;
+						winFree = (
+								winPos < readPos ?
+								readPos - winPos - 1 :
+								windowSize - winPos);
 					}
 					// Still full: flush to output to free space, then try wrapping again. If
 					// nothing frees up, the output is full and the call returns.
-					if (qOpt == 0) {
-						writePos = pOpt;
+					if (winFree == 0) {
+						writePos = winPos;
 						c = flushWindow(zs, c);
-						pOpt = writePos;
-						qOpt = (
-								pOpt < readPos ?
-								readPos - pOpt - 1 :
-								windowSize - pOpt);
+						winPos = writePos;
+						winFree = (
+								winPos < readPos ?
+								readPos - winPos - 1 :
+								windowSize - winPos);
 
 						if (
-								(pOpt == windowSize) &&
+								(winPos == windowSize) &&
 								(readPos != 0)) {
-							pOpt = 0;
-							qOpt = (
-									pOpt < readPos ?
-									readPos - pOpt - 1 :
-									windowSize - pOpt);
+							winPos = 0;
+							winFree = (
+									winPos < readPos ?
+									readPos - winPos - 1 :
+									windowSize - winPos);
 						}
-						if (qOpt == 0) {
+						if (winFree == 0) {
 							bitBuffer = bitBufTemp;
 							bitCount = bitCnt;
-							zs.inputAvailable = qNext;
+							zs.inputAvailable = inLeft;
 							zs.totalIn +=
-									pNext - zs.inputIndex;
-							zs.inputIndex = pNext;
-							writePos = pOpt;
+									inPos - zs.inputIndex;
+							zs.inputIndex = inPos;
+							writePos = winPos;
 							return flushWindow(zs, c);
 						}
 					}
@@ -319,18 +319,18 @@ final class InflateBlocks {
 				// Copy at most the rest of the block, the input available and the free window
 				// space.
 				t = storedLength;
-				if (t > qNext) {
-					t = qNext;
+				if (t > inLeft) {
+					t = inLeft;
 				}
-				if (t > qOpt) {
-					t = qOpt;
+				if (t > winFree) {
+					t = winFree;
 				}
 
-				System.arraycopy(zs.input, pNext, window, pOpt, t);
-				pNext += t;
-				qNext -= t;
-				pOpt += t;
-				qOpt -= t;
+				System.arraycopy(zs.input, inPos, window, winPos, t);
+				inPos += t;
+				inLeft -= t;
+				winPos += t;
+				winFree -= t;
 				if ((storedLength -= t) != 0) {
 					break;
 				}
@@ -338,21 +338,21 @@ final class InflateBlocks {
 				break;
 			case 3:
 				while (bitCnt < 14) {
-					if (qNext != 0) {
+					if (inLeft != 0) {
 						c = 0;
-						qNext--;
+						inLeft--;
 						bitBufTemp |=
-								(zs.input[pNext++] & 0xff) <<
+								(zs.input[inPos++] & 0xff) <<
 								bitCnt;
 						bitCnt += 8;
 					} else {
 						bitBuffer = bitBufTemp;
 						bitCount = bitCnt;
-						zs.inputAvailable = qNext;
+						zs.inputAvailable = inLeft;
 						zs.totalIn +=
-								pNext - zs.inputIndex;
-						zs.inputIndex = pNext;
-						writePos = pOpt;
+								inPos - zs.inputIndex;
+						zs.inputIndex = inPos;
+						writePos = winPos;
 						return flushWindow(zs, c);
 					}
 				}
@@ -366,11 +366,11 @@ final class InflateBlocks {
 					c = -3;
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
 				// Total lengths are (257+HLIT)+(1+HDIST). Example: 29 and 29 gives 316.
@@ -392,21 +392,21 @@ final class InflateBlocks {
 				// Reads 4+HCLEN lengths of 3 bits each. Lengths that are not sent stay 0.
 				while (codeIndex < 4 + (tableBits >>> 10)) {
 					while (bitCnt < 3) {
-						if (qNext != 0) {
+						if (inLeft != 0) {
 							c = 0;
-							qNext--;
+							inLeft--;
 							bitBufTemp |=
-									(zs.input[pNext++] & 0xff) <<
+									(zs.input[inPos++] & 0xff) <<
 									bitCnt;
 							bitCnt += 8;
 						} else {
 							bitBuffer = bitBufTemp;
 							bitCount = bitCnt;
-							zs.inputAvailable = qNext;
+							zs.inputAvailable = inLeft;
 							zs.totalIn +=
-									pNext - zs.inputIndex;
-							zs.inputIndex = pNext;
-							writePos = pOpt;
+									inPos - zs.inputIndex;
+							zs.inputIndex = inPos;
+							writePos = winPos;
 							return flushWindow(zs, c);
 						}
 					}
@@ -430,11 +430,11 @@ final class InflateBlocks {
 					}
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
 				codeIndex = 0;
@@ -447,21 +447,21 @@ final class InflateBlocks {
 					}
 					t = bitLengthTable[0];
 					while (bitCnt < t) {
-						if (qNext != 0) {
+						if (inLeft != 0) {
 							c = 0;
-							qNext--;
+							inLeft--;
 							bitBufTemp |=
-									(zs.input[pNext++] & 0xff) <<
+									(zs.input[inPos++] & 0xff) <<
 									bitCnt;
 							bitCnt += 8;
 						} else {
 							bitBuffer = bitBufTemp;
 							bitCount = bitCnt;
-							zs.inputAvailable = qNext;
+							zs.inputAvailable = inLeft;
 							zs.totalIn +=
-									pNext - zs.inputIndex;
-							zs.inputIndex = pNext;
-							writePos = pOpt;
+									inPos - zs.inputIndex;
+							zs.inputIndex = inPos;
+							writePos = winPos;
 							return flushWindow(zs, c);
 						}
 					}
@@ -482,21 +482,21 @@ final class InflateBlocks {
 						repeatCount =
 								(s == 18 ? 11 : 3);
 						while (bitCnt < (t + extraBits)) {
-							if (qNext != 0) {
+							if (inLeft != 0) {
 								c = 0;
-								qNext--;
+								inLeft--;
 								bitBufTemp |=
-										(zs.input[pNext++] & 0xff) <<
+										(zs.input[inPos++] & 0xff) <<
 										bitCnt;
 								bitCnt += 8;
 							} else {
 								bitBuffer = bitBufTemp;
 								bitCount = bitCnt;
-								zs.inputAvailable = qNext;
+								zs.inputAvailable = inLeft;
 								zs.totalIn +=
-										pNext - zs.inputIndex;
-								zs.inputIndex = pNext;
-								writePos = pOpt;
+										inPos - zs.inputIndex;
+								zs.inputIndex = inPos;
+								writePos = winPos;
 								return flushWindow(zs, c);
 							}
 						}
@@ -518,11 +518,11 @@ final class InflateBlocks {
 							c = -3;
 							bitBuffer = bitBufTemp;
 							bitCount = bitCnt;
-							zs.inputAvailable = qNext;
+							zs.inputAvailable = inLeft;
 							zs.totalIn +=
-									pNext - zs.inputIndex;
-							zs.inputIndex = pNext;
-							writePos = pOpt;
+									inPos - zs.inputIndex;
+							zs.inputIndex = inPos;
+							writePos = winPos;
 							return flushWindow(zs, c);
 						}
 						int fill = (s == 16 ? codeLengths[t - 1] : 0);
@@ -559,11 +559,11 @@ final class InflateBlocks {
 					}
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, treeResult);
 				}
 				codesDecoder.init(
@@ -574,25 +574,25 @@ final class InflateBlocks {
 				// before the call and reloaded after it.
 				bitBuffer = bitBufTemp;
 				bitCount = bitCnt;
-				zs.inputAvailable = qNext;
+				zs.inputAvailable = inLeft;
 				zs.totalIn +=
-						pNext - zs.inputIndex;
-				zs.inputIndex = pNext;
-				writePos = pOpt;
+						inPos - zs.inputIndex;
+				zs.inputIndex = inPos;
+				writePos = winPos;
 				// 1 means the block is finished. Any other result is returned as is.
 				if ((c = codesDecoder.process(this, zs, c)) != 1) {
 					return flushWindow(zs, c);
 				}
 				c = 0;
 
-				pNext = zs.inputIndex;
-				qNext = zs.inputAvailable;
+				inPos = zs.inputIndex;
+				inLeft = zs.inputAvailable;
 				bitBufTemp = bitBuffer;
 				bitCnt = bitCount;
-				pOpt = writePos;
-				qOpt = (pOpt < readPos ?
-						readPos - pOpt - 1 :
-						windowSize - pOpt);
+				winPos = writePos;
+				winFree = (winPos < readPos ?
+						readPos - winPos - 1 :
+						windowSize - winPos);
 
 				if (lastBlock == 0) {
 					state = 0;
@@ -600,48 +600,48 @@ final class InflateBlocks {
 				}
 				state = 7;
 			case 7:
-				writePos = pOpt;
+				writePos = winPos;
 				c = flushWindow(zs, c);
-				pOpt = writePos;
+				winPos = writePos;
 
 				// Output is not drained yet, so stay in state 7 and retry on the next call.
 				if (readPos != writePos) {
 					bitBuffer = bitBufTemp;
 					bitCount = bitCnt;
-					zs.inputAvailable = qNext;
+					zs.inputAvailable = inLeft;
 					zs.totalIn +=
-							pNext - zs.inputIndex;
-					zs.inputIndex = pNext;
-					writePos = pOpt;
+							inPos - zs.inputIndex;
+					zs.inputIndex = inPos;
+					writePos = winPos;
 					return flushWindow(zs, c);
 				}
 				state = 8;
 			case 8:
 				bitBuffer = bitBufTemp;
 				bitCount = bitCnt;
-				zs.inputAvailable = qNext;
-				zs.totalIn += pNext - zs.inputIndex;
-				zs.inputIndex = pNext;
-				writePos = pOpt;
+				zs.inputAvailable = inLeft;
+				zs.totalIn += inPos - zs.inputIndex;
+				zs.inputIndex = inPos;
+				writePos = winPos;
 				// 1 signals the end of the stream. It is returned on every later call.
 				return flushWindow(zs, 1);
 			case 9:
 				bitBuffer = bitBufTemp;
 				bitCount = bitCnt;
-				zs.inputAvailable = qNext;
+				zs.inputAvailable = inLeft;
 				zs.totalIn +=
-						pNext - zs.inputIndex;
-				zs.inputIndex = pNext;
-				writePos = pOpt;
+						inPos - zs.inputIndex;
+				zs.inputIndex = inPos;
+				writePos = winPos;
 				return flushWindow(zs, -3);
 			default:
 				bitBuffer = bitBufTemp;
 				bitCount = bitCnt;
-				zs.inputAvailable = qNext;
+				zs.inputAvailable = inLeft;
 				zs.totalIn +=
-						pNext - zs.inputIndex;
-				zs.inputIndex = pNext;
-				writePos = pOpt;
+						inPos - zs.inputIndex;
+				zs.inputIndex = inPos;
+				writePos = winPos;
 				return flushWindow(zs, -2);
 			}
 		}
