@@ -45,8 +45,8 @@ final class InflateBlocks {
 	/**
 	 * One-element arrays let the tree builder return values through them.
 	 */
-	private int[] bitLengthTable = new int[1];
-	private int[] bitListTable = new int[1];
+	private int[] bitLengthBits = new int[1];
+	private int[] bitLengthStart = new int[1];
 	private CodesDecoder codesDecoder = new CodesDecoder();
 	private int lastBlock;
 
@@ -170,21 +170,21 @@ final class InflateBlocks {
 					state = 1;
 					break;
 				case 1:
-					int[] bitLenTab = new int[1];
-					int[] bitListTab = new int[1];
-					int[][] onHuftTable = new int[1][];
-					int[][] onBitListTable = new int[1][];
+					int[] bl = new int[1];
+					int[] bd = new int[1];
+					int[][] tl = new int[1][];
+					int[][] td = new int[1][];
 					TreeBuilder.fixedTrees(
-							bitLenTab,
-							bitListTab,
-							onHuftTable,
-							onBitListTable);
+							bl,
+							bd,
+							tl,
+							td);
 					codesDecoder.init(
-							bitLenTab[0],
-							bitListTab[0],
-							onHuftTable[0],
+							bl[0],
+							bd[0],
+							tl[0],
 							0,
-							onBitListTable[0],
+							td[0],
 							0);
 
 					bitBufTemp >>>= 3;
@@ -419,8 +419,8 @@ final class InflateBlocks {
 					codeLengths[CODE_LENGTH_ORDER[codeIndex++]] = 0;
 				}
 				// Requested lookup bits for the code-length tree. The builder may change it.
-				bitLengthTable[0] = 7;
-				if ((t = treeBuilder.bitLengthTrees(codeLengths, bitLengthTable, bitListTable, huftTable, zs)) != 0) {
+				bitLengthBits[0] = 7;
+				if ((t = treeBuilder.bitLengthTrees(codeLengths, bitLengthBits, bitLengthStart, huftTable, zs)) != 0) {
 					c = t;
 					// Only a data error (-3) moves to state 9. Other nonzero results leave state
 					// 4.
@@ -445,7 +445,7 @@ final class InflateBlocks {
 					if (!(codeIndex < 258 + (t & 0x1f) + ((t >> 5) & 0x1f))) {
 						break;
 					}
-					t = bitLengthTable[0];
+					t = bitLengthBits[0];
 					while (bitCnt < t) {
 						if (inLeft != 0) {
 							c = 0;
@@ -465,8 +465,8 @@ final class InflateBlocks {
 							return flushWindow(zs, c);
 						}
 					}
-					t = huftTable[((bitListTable[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 1];
-					s = huftTable[((bitListTable[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 2];
+					t = huftTable[((bitLengthStart[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 1];
+					s = huftTable[((bitLengthStart[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 2];
 					// Symbols 0 to 15 are literal lengths. 16 repeats the previous length 3 to 6
 					// times (2 extra bits). 17 gives 3 to 10 zeros (3 bits). 18 gives 11 to 138
 					// zeros (7 bits).
@@ -532,7 +532,7 @@ final class InflateBlocks {
 						codeIndex = t;
 					}
 				}
-				bitListTable[0] = -1;
+				bitLengthStart[0] = -1;
 				int[] bl = new int[1];
 				int[] bd = new int[1];
 				int[] tl = new int[1];
