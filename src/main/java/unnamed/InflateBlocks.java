@@ -10,7 +10,7 @@ final class InflateBlocks {
 	/**
 	 * Entry n keeps the low n bits, e.g. entry 7 is 0x7f. Used for table lookups and extra bits.
 	 */
-	private static final int[] STORED_MASKS = {
+	private static final int[] BIT_MASKS = {
 		0x0000,
 		0x0001,
 		0x0003,
@@ -39,7 +39,7 @@ final class InflateBlocks {
 
 	private int state;
 	private int storedLength;
-	private int tableBits;
+	private int tableHeader;
 	private int codeIndex;
 	private int[] codeLengths;
 	/**
@@ -357,7 +357,7 @@ final class InflateBlocks {
 					}
 				}
 				// 5 bits HLIT, 5 bits HDIST, 4 bits HCLEN. Both counts above 29 are rejected.
-				tableBits = t = bitBufTemp & 0x3fff;
+				tableHeader = t = bitBufTemp & 0x3fff;
 				if (
 						((t & 0x1f) > 29) ||
 						(((t >> 5) & 0x1f) > 29)) {
@@ -390,7 +390,7 @@ final class InflateBlocks {
 			// Entered by fall-through from 3. The same holds for 5, 6, 7 and 8.
 			case 4:
 				// Reads 4+HCLEN lengths of 3 bits each. Lengths that are not sent stay 0.
-				while (codeIndex < 4 + (tableBits >>> 10)) {
+				while (codeIndex < 4 + (tableHeader >>> 10)) {
 					while (bitCnt < 3) {
 						if (inLeft != 0) {
 							c = 0;
@@ -441,7 +441,7 @@ final class InflateBlocks {
 				state = 5;
 			case 5:
 				while (true) {
-					t = tableBits;
+					t = tableHeader;
 					if (!(codeIndex < 258 + (t & 0x1f) + ((t >> 5) & 0x1f))) {
 						break;
 					}
@@ -465,8 +465,8 @@ final class InflateBlocks {
 							return flushWindow(zs, c);
 						}
 					}
-					t = huftTable[((bitLengthStart[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 1];
-					s = huftTable[((bitLengthStart[0] + (bitBufTemp & STORED_MASKS[t])) * 3) + 2];
+					t = huftTable[((bitLengthStart[0] + (bitBufTemp & BIT_MASKS[t])) * 3) + 1];
+					s = huftTable[((bitLengthStart[0] + (bitBufTemp & BIT_MASKS[t])) * 3) + 2];
 					// Symbols 0 to 15 are literal lengths. 16 repeats the previous length 3 to 6
 					// times (2 extra bits). 17 gives 3 to 10 zeros (3 bits). 18 gives 11 to 138
 					// zeros (7 bits).
@@ -502,15 +502,14 @@ final class InflateBlocks {
 						}
 						bitBufTemp >>>= t;
 						bitCnt -= t;
-						repeatCount += bitBufTemp & STORED_MASKS[extraBits];
+						repeatCount += bitBufTemp & BIT_MASKS[extraBits];
 
 						bitBufTemp >>>= extraBits;
 						bitCnt -= extraBits;
 						t = codeIndex;
-						int symbols = tableBits;
 						// A repeat may not run past the total count. A 16 needs a previous length
 						// to copy.
-						if (t + repeatCount > 258 + (symbols & 0x1f) + ((symbols >> 5) & 0x1f) ||
+						if (t + repeatCount > 258 + (tableHeader & 0x1f) + ((tableHeader >> 5) & 0x1f) ||
 								(s == 16 && t < 1)) {
 							codeLengths = null;
 							state = 9;
@@ -540,7 +539,7 @@ final class InflateBlocks {
 				// Requested lookup bits for the literal/length and distance tables.
 				bl[0] = 9;
 				bd[0] = 6;
-				t = tableBits;
+				t = tableHeader;
 				int treeResult;
 				if ((treeResult = treeBuilder.dynamicTrees(
 						257 + (t & 0x1f),
